@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API, written for this project.
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_NOTE_BLOCK_PLING, ENTITY_ARROW_HIT_PLAYER, ENTITY_ENDER_DRAGON_GROWL, ENTITY_EXPERIENCE_ORB_PICKUP,
+    ENTITY_GENERIC_EXPLODE, ENTITY_PLAYER_DEATH, ENTITY_VILLAGER_NO
+}
