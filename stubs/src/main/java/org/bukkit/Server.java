@@ -40,6 +40,7 @@ public class Server {
     private final ConsoleCommandSender console = new ConsoleCommandSender();
     private final Map<UUID, Player> online = new LinkedHashMap<>();
     private final Map<UUID, String> known = new LinkedHashMap<>();
+    private final Map<UUID, Player> left = new HashMap<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
 
@@ -114,10 +115,10 @@ public class Server {
 
     public void runTicks(long ticks) { for (long i = 0; i < ticks; i++) scheduler.tick(); }
 
-    /** The player joins at the world spawn; an op holds the plug-ins' permissions. */
+    /** A new player joins at the world spawn, one who left comes back as it left; an op holds the plug-ins' permissions. */
     public Player join(String name, boolean op) {
         if (getPlayerExact(name) != null) return getPlayerExact(name);
-        Player player = new Player(offlineId(name), name, op, world.getSpawnLocation());
+        Player player = left.containsKey(offlineId(name)) ? left.remove(offlineId(name)).rejoin() : new Player(offlineId(name), name, op, world.getSpawnLocation());
         online.put(player.getUniqueId(), player);
         known.put(player.getUniqueId(), name);
         log(name + " joined the game");
@@ -127,6 +128,7 @@ public class Server {
     public void quit(Player player) {
         player.quit();
         online.remove(player.getUniqueId());
+        left.put(player.getUniqueId(), player);
         log(player.getName() + " left the game");
     }
 

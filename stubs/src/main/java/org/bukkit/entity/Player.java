@@ -217,6 +217,8 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
     /** Leaving the server: the quit event, then the player is offline. */
     public void quit() { call(new PlayerQuitEvent(this)); online = false; }
 
+    public Player rejoin() { online = true; return this; }
+
     private void use(int slot) {
         ItemStack item = inventory.getItem(slot);
         if (item.getAmount() > 1) item.setAmount(item.getAmount() - 1); else inventory.setItem(slot, null);
