@@ -13,7 +13,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent;
-import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 17 to 22: fights, deaths, respawns, protection and quitting mid-game. */
@@ -61,14 +60,6 @@ class CombatTest extends ConsoleTest {
         assertEquals(GameMode.SURVIVAL, player("Carl").getGameMode(), "0.1 left");
         run("hit Bob Carl 0.06");
         assertEquals(GameMode.SPECTATOR, player("Carl").getGameMode(), "0.04 left");
-    }
-
-    @Test void aKillByArrowCountsForTheShooter() throws Exception {
-        arena();
-        setting("time_limit_seconds", "10");
-        run("Admin: /king start", "wait 21", "hit Bob Carl 30 arrow", "wait 12");
-        assertTrue(told("Bob").contains("Carl ถูกสังหารโดย Bob"));
-        assertTrue(told(null).contains("MVP Bob ฆ่าทั้งหมด: 1"));
     }
 
     @Test void aHeldTotemIsLeftToTheTotem() {

@@ -130,6 +130,7 @@ class GameTest extends ConsoleTest {
         assertEquals("[BOW x1]", items("Carl"));
     }
 
+    /** Carl's one kill is by arrow, so it counts for the shooter. */
     @Test void summaryNamesMvpSvpAndLoser() throws Exception {
         arena();
         setting("time_limit_seconds", "60");

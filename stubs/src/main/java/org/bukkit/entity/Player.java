@@ -156,8 +156,9 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
 
     /** Lays items in a slot of the open inventory, as a click with them on the cursor would. */
     public void putItem(int rawSlot, ItemStack item) {
-        if (view == null || call(new InventoryClickEvent(view, rawSlot)).isCancelled() || view == null) return;
-        if (rawSlot < view.getTopInventory().getSize()) view.getTopInventory().setItem(rawSlot, item);
+        InventoryView open = view;
+        if (open == null || call(new InventoryClickEvent(open, rawSlot)).isCancelled()) return;
+        if (rawSlot < open.getTopInventory().getSize()) open.getTopInventory().setItem(rawSlot, item);
     }
 
     public void breakBlock(Block block) { if (!call(new BlockBreakEvent(block, this)).isCancelled()) block.setType(Material.AIR); }
