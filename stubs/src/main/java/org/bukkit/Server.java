@@ -117,8 +117,10 @@ public class Server {
 
     /** A new player joins at the world spawn, one who left comes back as it left; an op holds the plug-ins' permissions. */
     public Player join(String name, boolean op) {
-        if (getPlayerExact(name) != null) return getPlayerExact(name);
-        Player player = left.containsKey(offlineId(name)) ? left.remove(offlineId(name)).rejoin() : new Player(offlineId(name), name, op, world.getSpawnLocation());
+        Player player = getPlayerExact(name);
+        if (player != null) return player;
+        UUID id = offlineId(name);
+        player = left.containsKey(id) ? left.remove(id).rejoin() : new Player(id, name, op, world.getSpawnLocation());
         online.put(player.getUniqueId(), player);
         known.put(player.getUniqueId(), name);
         log(name + " joined the game");

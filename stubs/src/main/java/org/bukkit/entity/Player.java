@@ -179,7 +179,8 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
     public void damage(double amount, Entity damager, EntityDamageEvent.DamageCause cause) {
         EntityDamageEvent event = call(damager == null ? new EntityDamageEvent(this, cause, amount) : new EntityDamageByEntityEvent(damager, this, cause, amount));
         if (event.isCancelled()) return;
-        if (playerBehind(damager) != null) killer = playerBehind(damager);
+        Player attacker = playerBehind(damager);
+        if (attacker != null) killer = attacker;
         double left = event.getFinalDamage(), soaked = Math.min(absorption, left);
         absorption -= soaked;
         left -= soaked;
