@@ -513,6 +513,9 @@ public class KingNakaWA extends JavaPlugin implements CommandExecutor, Listener,
         if (!(e.getEntity() instanceof Player)) return;
 
         Player victim = (Player) e.getEntity();
+        // A hit that onFakeDeathDamage already turned into a fake death, or one on a player waiting
+        // to respawn, stays cancelled.
+        if (respawnQueue.containsKey(victim.getUniqueId())) return;
         Player attacker = null;
         Entity damager = e.getDamager();
 
@@ -551,8 +554,9 @@ public class KingNakaWA extends JavaPlugin implements CommandExecutor, Listener,
     }
 
     /**
-     * ignoreCancelled means a hit already cancelled before this handler runs, such as same-team
-     * damage with friendly fire off, never causes a fake death.
+     * ignoreCancelled means a hit already cancelled before this handler runs never causes a fake
+     * death. A server runs handlers of one priority in no set order, so the PvP rule is applied
+     * here first: same-team damage with friendly fire off never causes one either.
      */
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onFakeDeathDamage(EntityDamageEvent e) {
@@ -562,6 +566,7 @@ public class KingNakaWA extends JavaPlugin implements CommandExecutor, Listener,
         // Players waiting to respawn take no damage of any kind until the queue releases them.
         if (respawnQueue.containsKey(p.getUniqueId())) { e.setCancelled(true); return; }
         if (!redTeam.contains(p.getUniqueId()) && !blueTeam.contains(p.getUniqueId())) return;
+        if (e instanceof EntityDamageByEntityEvent) { onPvPOverride((EntityDamageByEntityEvent) e); if (e.isCancelled()) return; }
 
         // Void damage is a death whatever health is left, and the player is moved out of the void
         // by the teleport in handlePlayerDeath.

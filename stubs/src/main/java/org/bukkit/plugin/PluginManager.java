@@ -13,10 +13,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 
 public class PluginManager {
-    private record Handler(Listener listener, Method method, EventHandler info) {
-        /** How many classes lie between Event and the handled type: a handler for a narrower event is more specific. */
-        int depth() { int d = 0; for (Class<?> c = method.getParameterTypes()[0]; c != Event.class; c = c.getSuperclass()) d++; return d; }
-    }
+    private record Handler(Listener listener, Method method, EventHandler info) {}
 
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final List<Handler> handlers = new ArrayList<>();
@@ -33,12 +30,13 @@ public class PluginManager {
     }
 
     /**
-     * Runs the handlers that take this event, LOWEST priority first; within one priority those for the
-     * narrower event type come first. An ignoreCancelled handler is skipped once the event is cancelled.
+     * Runs the handlers that take this event, LOWEST priority first. A server sets no order within one
+     * priority; here it is by method name, so every run is the same. An ignoreCancelled handler is
+     * skipped once the event is cancelled.
      */
     public void callEvent(Event event) {
         List<Handler> due = handlers.stream().filter(h -> h.method.getParameterTypes()[0].isInstance(event))
-                .sorted(Comparator.comparing((Handler h) -> h.info.priority()).thenComparing(h -> -h.depth())).toList();
+                .sorted(Comparator.comparing((Handler h) -> h.info.priority()).thenComparing(h -> h.method.getName())).toList();
         for (Handler h : due) {
             if (h.info.ignoreCancelled() && event.isCancelled()) continue;
             try {
