@@ -668,7 +668,9 @@ public class KingNakaWA extends JavaPlugin implements CommandExecutor, Listener,
         }
 
         // The inventory is wiped on death. Respawn restores the copy taken at game start, so items
-        // gained or lost during the game are not kept.
+        // gained or lost during the game are not kept; a member offline at the start has its copy
+        // taken at its first death.
+        if (!savedInv.containsKey(p.getUniqueId())) savePlayerInventory(p);
         p.setGameMode(GameMode.SPECTATOR);
         p.getInventory().clear();
         p.getInventory().setArmorContents(null);

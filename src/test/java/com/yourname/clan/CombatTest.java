@@ -115,5 +115,8 @@ class CombatTest extends ConsoleTest {
         run("console: give Bob bread", "hit Carl Bob 30", "quit Bob", "join Bob");
         assertEquals("world -20.0 64.0 0.0 SURVIVAL 20.0 [IRON_SWORD x1]", look("Bob"));
         assertEquals("", papi("Bob", "%king_prefix%"));
+        run("Admin: /king stop", "join Dan", "console: give Dan bread", "Admin: /king redteam Dan", "quit Dan", "Admin: /king start",
+            "wait 21", "join Dan", "hit Carl Dan 30", "wait 6");
+        assertEquals("[BREAD x1]", items("Dan"), "offline at the start, its items come back after a death");
     }
 }
