@@ -1109,7 +1109,7 @@ public class KingNakaWA extends JavaPlugin implements CommandExecutor, Listener,
                     if (endSpawn != null) p.teleport(endSpawn);
                     
                     if (winTeam.contains(p.getUniqueId())) {
-                        if (rewards != null) { for (Object o : rewards) if (o instanceof ItemStack) p.getInventory().addItem(((ItemStack)o).clone()); }
+                        if (rewards != null) { for (Object o : rewards) if (o instanceof ItemStack) p.getInventory().addItem(((ItemStack)o).clone()).values().forEach(left -> p.getWorld().dropItemNaturally(p.getLocation(), left)); }
                         // Reward commands run as the console, with %player% replaced by the
                         // winner's name.
                         if (rewardCmds != null) { for (String cmd : rewardCmds) Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("%player%", p.getName())); }

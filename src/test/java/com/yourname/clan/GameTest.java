@@ -92,11 +92,14 @@ class GameTest extends ConsoleTest {
         arena();
         setting("time_limit_seconds", "30");
         run("Admin: /king admin", "click Admin 15", "put Admin 0 golden_apple", "close Admin", "Admin: /king addcmd /give %player% diamond 5",
-            "Admin: /king start", "wait 21", "goto Bob 11 64 11", "console: give Bob bread", "wait 31");
+            "join Dan", "Admin: /king redteam Dan");
+        for (int i = 0; i < 36; i++) run("console: give Dan iron_sword");
+        run("Admin: /king start", "wait 21", "goto Bob 11 64 11", "console: give Bob bread", "wait 31");
         assertEquals(Material.AIR, block(11, 61, 11));
         assertEquals(Material.AIR, block(11, 62, 11));
         assertEquals("[IRON_SWORD x1, GOLDEN_APPLE x1, DIAMOND x5]", items("Bob"));
         assertEquals("[BOW x1]", items("Carl"));
+        assertEquals("[GOLDEN_APPLE x1]", console.server.getWorld("world").dropped.toString(), "a full inventory drops the reward");
         assertTrue(player("Carl").titles.get(0).contains("ทีมแดง §fชนะการแข่งขัน!"));
         for (String name : List.of("Bob", "Carl")) assertEquals("world 0.0 64.0 30.0", player(name).getLocation().toString());
         assertTrue(told(null).contains("ผู้ชนะ: ทีมแดง"));

@@ -2,6 +2,7 @@
 package org.bukkit.inventory;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import org.bukkit.Material;
 import org.bukkit.event.inventory.InventoryType;
 
@@ -23,11 +24,15 @@ public class Inventory {
     public void setContents(ItemStack[] items) { for (int i = 0; i < contents.length; i++) setItem(i, i < items.length ? items[i] : null); }
     public void clear() { Arrays.fill(contents, null); }
 
-    /** Each item goes into the first empty storage slot; what finds none is lost. */
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
-            for (int i = 0; i < storageSize(); i++) if (contents[i] == null) { setItem(i, item); break; }
+    /** Each item goes into the first empty storage slot; what finds none is handed back, by its place among the items. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
+        for (int n = 0; n < items.length; n++) {
+            int i = 0;
+            while (i < storageSize() && contents[i] != null) i++;
+            if (i < storageSize()) setItem(i, items[n]); else left.put(n, items[n]);
         }
+        return left;
     }
 
     protected int storageSize() { return contents.length; }
