@@ -168,7 +168,7 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
         ItemStack held = inventory.getItem(inventory.getHeldItemSlot());
         if (held == null || call(new PlayerDropItemEvent(this, held)).isCancelled()) return;
         inventory.setItem(inventory.getHeldItemSlot(), null);
-        Bukkit.getServer().log(name + " dropped " + held);
+        getWorld().dropItemNaturally(getLocation(), held);
     }
 
     /**
@@ -205,7 +205,8 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
         for (ItemStack item : inventory.getContents()) if (item != null) drops.add(item);
         PlayerDeathEvent death = call(new PlayerDeathEvent(this, drops));
         if (!death.getKeepInventory()) inventory.clear();
-        Bukkit.getServer().log(name + " died" + (death.getDrops().isEmpty() ? "" : ", dropping " + death.getDrops()));
+        Bukkit.getServer().log(name + " died");
+        for (ItemStack item : death.getDrops()) getWorld().dropItemNaturally(getLocation(), item);
         PlayerRespawnEvent respawn = call(new PlayerRespawnEvent(this, getWorld().getSpawnLocation()));
         location = respawn.getRespawnLocation().clone();
         health = maxHealth.getValue();
